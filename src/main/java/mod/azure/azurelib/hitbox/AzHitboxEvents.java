@@ -1,6 +1,7 @@
 package mod.azure.azurelib.hitbox;
 
 import net.minecraft.util.EnumActionResult;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.common.eventhandler.EventPriority;
@@ -46,6 +47,14 @@ public final class AzHitboxEvents {
                 event.getEntityLiving(),
                 event.getSource(),
                 event.isCanceled() ? 0.0F : event.getAmount());
+    }
+
+    /**
+     * Tells the holder the damage that was dealt, once Forge reports it (not when cancelled).
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onLivingDamage(LivingDamageEvent event) {
+        AzHitboxDamageTracker.fireDamaged(event.getEntityLiving(), event.getSource());
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.Map;
 public final class AzPoseModifierRegistry<T> {
 
 	private static final Comparator<AzPoseModifierEntry<?>> RUN_ORDER = Comparator
-			.comparingInt(AzPoseModifierEntry::priority)
+			.<AzPoseModifierEntry<?>>comparingInt(AzPoseModifierEntry::priority)
 			.thenComparingInt(AzPoseModifierEntry::order);
 
 	private static final AzPoseModifierEntry[] NO_ENTRIES = new AzPoseModifierEntry[0];

@@ -38,6 +38,11 @@ public class GlStateManager {
         return STACKS.get(stack).peek();
     }
 
+    /** Stand-in only: a copy of {@link #top}, for other packages. */
+    public static float[] matrix(int stack) {
+        return top(stack).clone();
+    }
+
     private static float[] identity() {
         float[] m = new float[16];
         m[0] = m[5] = m[10] = m[15] = 1.0F;

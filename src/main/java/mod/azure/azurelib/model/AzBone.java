@@ -142,18 +142,6 @@ public class AzBone {
 		return this.posZ;
 	}
 
-	public void setPosX(float posX) {
-		this.posX = posX;
-	}
-
-	public void setPosY(float posY) {
-		this.posY = posY;
-	}
-
-	public void setPosZ(float posZ) {
-		this.posZ = posZ;
-	}
-
 	public float getScaleX() {
 		return this.scaleX;
 	}
@@ -164,18 +152,6 @@ public class AzBone {
 
 	public float getScaleZ() {
 		return this.scaleZ;
-	}
-
-	public void setScaleX(float scaleX) {
-		this.scaleX = scaleX;
-	}
-
-	public void setScaleY(float scaleY) {
-		this.scaleY = scaleY;
-	}
-
-	public void setScaleZ(float scaleZ) {
-		this.scaleZ = scaleZ;
 	}
 
 	/** Whether the renderer writes this bone's {@link #getLocalSpaceMatrix()} each frame. */

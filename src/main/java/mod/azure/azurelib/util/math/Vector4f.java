@@ -46,8 +46,4 @@ public final class Vector4f {
 	public float z() {
 		return this.z;
 	}
-
-	public float w() {
-		return this.w;
-	}
 }

@@ -33,24 +33,20 @@ public class ModelRenderer {
 
     /** render(scale) */
     public void func_78785_a(float scale) {
-        drawn.add(new Drawn(this, scale));
+        drawn.add(new Drawn(this));
     }
 
     /** Stand-in only: a part as it was drawn: its pose, the GL modelview, the bound texture and the GL colour. */
     public static final class Drawn {
         public final ModelRenderer part;
-        public final float scale;
         public final float[] rotationPoint;
-        public final float[] angles;
         public final float[] modelView = GlStateManager.matrix(0);
         public final ResourceLocation texture = Minecraft.func_71410_x().func_110434_K().bound;
         public final float[] color = GlStateManager.color.clone();
 
-        Drawn(ModelRenderer part, float scale) {
+        Drawn(ModelRenderer part) {
             this.part = part;
-            this.scale = scale;
             this.rotationPoint = new float[] {part.field_78800_c, part.field_78797_d, part.field_78798_e};
-            this.angles = new float[] {part.field_78795_f, part.field_78796_g, part.field_78808_h};
         }
     }
 }

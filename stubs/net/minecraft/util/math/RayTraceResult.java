@@ -6,9 +6,7 @@ package net.minecraft.util.math;
  */
 public class RayTraceResult {
     public enum Type {
-        MISS,
-        BLOCK,
-        ENTITY
+        BLOCK
     }
 
     /** typeOfHit */

@@ -5,8 +5,6 @@ package net.minecraft.util.math;
  * with the members AzureLib calls, by their SRG names.
  */
 public class Vec3d {
-    public static final Vec3d field_186680_a = new Vec3d(0.0D, 0.0D, 0.0D);
-
     /** x */
     public final double field_72450_a;
     /** y */
@@ -41,10 +39,5 @@ public class Vec3d {
         double dy = other.field_72448_b - this.field_72448_b;
         double dz = other.field_72449_c - this.field_72449_c;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + this.field_72450_a + ", " + this.field_72448_b + ", " + this.field_72449_c + ")";
     }
 }

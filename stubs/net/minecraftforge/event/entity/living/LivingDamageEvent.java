@@ -8,7 +8,7 @@ import net.minecraft.util.DamageSource;
  */
 public class LivingDamageEvent extends LivingEvent {
     private final DamageSource source;
-    private float amount;
+    private final float amount;
 
     public LivingDamageEvent(EntityLivingBase entity, DamageSource source, float amount) {
         super(entity);
@@ -22,9 +22,5 @@ public class LivingDamageEvent extends LivingEvent {
 
     public float getAmount() {
         return this.amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
     }
 }

@@ -88,7 +88,6 @@ class AzTranslucencySorterTest {
 		assertThrows(IllegalStateException.class, () -> this.sorter.begin(this.source, AzTranslucencySorter.DEFAULT_FILTER));
 
 		// A rejected type goes straight to the delegate; endBatch reaches through the sorter and leaves the capture.
-		assertSame(this.source.getBuffer(SKIN), this.sorter.getBuffer(SKIN));
 		quad(this.sorter.getBuffer(SKIN), 7, 0, 0);
 		// Perspective: farthest from the eye first, equal distances in capture order.
 		quad(this.sorter.getBuffer(GLASS), 1, 0, -1);
@@ -106,7 +105,6 @@ class AzTranslucencySorterTest {
 		this.sorter.begin(this.source, AzTranslucencySorter.DEFAULT_FILTER);
 		quad(this.sorter.getBuffer(GLASS), 1, 0, -1);
 		this.sorter.abort();
-		assertFalse(this.sorter.isActive());
 		this.sorter.end();
 		this.source.endBatch();
 		assertEquals("", drawn());

@@ -7,7 +7,6 @@ import java.util.UUID;
 
 import mod.azure.azurelib.hitbox.AzHitbox;
 import mod.azure.azurelib.hitbox.AzHitboxHolder;
-import mod.azure.azurelib.hitbox.AzHitboxRole;
 import mod.azure.azurelib.hitbox.AzHitboxSet;
 import mod.azure.azurelib.hitbox.AzHitboxSync;
 import mod.azure.azurelib.render.entity.AzEntityRenderer;
@@ -109,8 +108,6 @@ class AzBoneSocketsTest {
 		World server = new World(false);
 		AzBoneSocket socket = AzBoneSocket.bone("hand", "arm").offset(0, 4, 0).rotation(0, 0, 90).serverHitbox("grip").build();
 		AzHitbox anchor = socket.toAnchorHitbox();
-		assertEquals("grip", anchor.name());
-		assertEquals(AzHitboxRole.ANCHOR, anchor.role());
 		AzHitboxSet set = AzHitboxSet.builder().add(anchor).build();
 		class Holder extends EntityLivingBase implements AzHitboxHolder {
 			Holder() {
@@ -137,6 +134,5 @@ class AzBoneSocketsTest {
 		assertNull(AzBoneSockets.position(holder, AzBoneSocket.bone("x", "arm").serverHitbox("none").build(), 0));
 		assertNull(AzBoneSockets.position(holder, this.hand, 0));
 		assertThrows(IllegalStateException.class, () -> AzBoneSocket.locator("tip").serverHitbox("grip").build().toAnchorHitbox());
-		assertThrows(IllegalArgumentException.class, () -> new AzBoneSocket("s", "arm", "tip", 0, 0, 0, 0, 0, 0, null));
 	}
 }

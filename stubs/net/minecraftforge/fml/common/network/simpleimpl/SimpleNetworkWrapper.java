@@ -42,7 +42,7 @@ public class SimpleNetworkWrapper {
         received.fromBytes(buf);
         IMessageHandler<IMessage, ?> handler = this.serverHandlers.get(discriminator);
         if (handler != null) {
-            handler.onMessage(received, new MessageContext(this.serverConnection, Side.SERVER));
+            handler.onMessage(received, new MessageContext(this.serverConnection));
         }
     }
 

@@ -12,10 +12,6 @@ public final class AzPlayBehavior {
         this.name = name;
     }
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

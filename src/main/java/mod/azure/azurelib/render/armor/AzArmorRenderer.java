@@ -29,7 +29,7 @@ public class AzArmorRenderer {
 
 	/** Keeps what the next draw is of: the wearer, the stack, its slot and the vanilla model it stands in for. */
 	public void prepForRender(Entity entity, ItemStack stack, EntityEquipmentSlot slot, ModelBiped baseModel) {
-		this.pipeline.context().prepare(entity, stack, slot, baseModel);
+		this.pipeline.context().prepare(stack, slot, baseModel);
 	}
 
 	public AzArmorRendererPipeline rendererPipeline() {

@@ -8,33 +8,26 @@ import mod.azure.azurelib.render.AzRendererPipelineContext;
 
 import net.minecraft.client.model.ModelBiped;
 import net.minecraft.client.model.ModelRenderer;
-import net.minecraft.entity.Entity;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.ItemStack;
 
 /**
- * An armor draw's context: besides the frame's, the wearer, the stack, its slot, the vanilla model the armor stands in
+ * An armor draw's context: besides the frame's, the stack, its slot, the vanilla model the armor stands in
  * for and the one part of it to draw, if any.
  */
 public class AzArmorRendererPipelineContext extends AzRendererPipelineContext<UUID, ItemStack> {
-	private Entity entity;
 	private ItemStack stack;
 	private EntityEquipmentSlot slot;
 	private ModelBiped baseModel;
 	@Nullable
 	private ModelRenderer visiblePartOverride;
 
-	/** Keeps the next draw's wearer, stack, slot and base model; clears the part override. */
-	void prepare(Entity entity, ItemStack stack, EntityEquipmentSlot slot, ModelBiped baseModel) {
-		this.entity = entity;
+	/** Keeps the next draw's stack, slot and base model; clears the part override. */
+	void prepare(ItemStack stack, EntityEquipmentSlot slot, ModelBiped baseModel) {
 		this.stack = stack;
 		this.slot = slot;
 		this.baseModel = baseModel;
 		this.visiblePartOverride = null;
-	}
-
-	public Entity entity() {
-		return this.entity;
 	}
 
 	public ItemStack stack() {

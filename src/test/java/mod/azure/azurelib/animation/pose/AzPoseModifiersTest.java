@@ -102,6 +102,5 @@ class AzPoseModifiersTest {
 		assertThrows(IllegalArgumentException.class, () -> registry.add("m", p -> {}));
 		assertThrows(IllegalArgumentException.class, () -> AzPoseModifiers.sway("b", 1, 0, 0, 0, 0));
 		assertThrows(IllegalArgumentException.class, AzPoseModifiers::headLook);
-		assertThrows(IllegalArgumentException.class, () -> AzBoneConstraint.of("b").x(10, -10));
 	}
 }

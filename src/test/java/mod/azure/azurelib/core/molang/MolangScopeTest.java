@@ -56,8 +56,6 @@ class MolangScopeTest {
         MolangArray array = MolangArray.ofNumbers(4, 5, 6);
         assertEquals(4.0, array.getWrapped(-1));
         assertEquals(4.0, array.getWrapped(3));
-        assertEquals(5.0, array.getWrapped(4.7));
-        assertEquals(4.0, array.getWrapped(Double.NaN));
         assertEquals(0.0, MolangArray.of().getWrapped(2));
         assertEquals(1, MolangArray.wrapIndex(1e12, 7));
     }

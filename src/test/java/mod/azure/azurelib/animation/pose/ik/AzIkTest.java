@@ -105,11 +105,13 @@ class AzIkTest {
 	void unresolvableChainsAndTargetsChangeNothingAndBuildersRefuseBadInput() {
 		EntityLivingBase dead = PoseRig.entity(world, 3, 64, 3, 0);
 		dead.field_70128_L = true;
-		leg(AzIkChain.<EntityLivingBase>builder("hip", "nope").target(AzIkTargets.model(0, 0, -12)).build(), 6);
-		leg(chain().target(AzIkTargets.bone("nope")).build(), 6);
-		leg(chain().target(AzIkTargets.entityEyes(e -> dead)).build(), 6);
-		leg(chain().target(AzIkTargets.model(0, 0, -12)).build(), 12);
-		near(0, 0, 0, new Vector3f(leg[0].getRotX(), leg[1].getRotX(), leg[0].getRotY()), 0);
+		// A missing chain bone, a missing target bone, a dead target, then zero-length bones (knee on the hip).
+		AzIkChain.Builder<EntityLivingBase> zeroLength = chain().target(AzIkTargets.model(0, 0, -12));
+		for (AzIkChain.Builder<EntityLivingBase> builder : new AzIkChain.Builder[] {AzIkChain.<EntityLivingBase>builder("hip", "nope").target(AzIkTargets.model(0, 0, -12)),
+				chain().target(AzIkTargets.bone("nope")), chain().target(AzIkTargets.entityEyes(e -> dead)), zeroLength}) {
+			leg(builder.build(), builder == zeroLength ? 12 : 6);
+			near(0, 0, 0, new Vector3f(leg[0].getRotX(), leg[1].getRotX(), leg[0].getRotY()), 0);
+		}
 		assertThrows(IllegalArgumentException.class, AzIkChain::builder);
 		assertThrows(NullPointerException.class, () -> AzIkChain.builder("hip").build());
 		assertThrows(IllegalArgumentException.class, AzLookAt::builder);

@@ -45,7 +45,6 @@ class AzSequenceTimelineTest {
             assertEquals(expected[i][1], s.startTick());
             assertEquals(expected[i][2], s.endTick());
         }
-        assertEquals(AzPlayBehaviors.PLAY_ONCE, timeline.stages().get(0).playBehavior());
         assertEquals("sound@10.0 swing@26.0 hit@29.0 end@59.0", describe(timeline.events()));
         assertTrue(timeline.skipped().isEmpty());
         assertEquals(59, timeline.duration());

@@ -25,7 +25,7 @@ public final class RenderType {
 	/**
 	 * @param glint an enchantment-glint pass, which must keep its place after the geometry it shines on
 	 */
-	public RenderType(ResourceLocation texture, boolean translucent, boolean glint, int glMode) {
+	private RenderType(ResourceLocation texture, boolean translucent, boolean glint, int glMode) {
 		this.texture = texture;
 		this.translucent = translucent;
 		this.glint = glint;

@@ -50,7 +50,7 @@ public class Entity implements AzHitboxStateAccessor, AzAnimatorAccessor {
     /** ticksExisted */
     public int field_70173_aa;
 
-    private final int entityId = nextEntityId++;
+    private int entityId = nextEntityId++;
     private final UUID uniqueId = UUID.randomUUID();
 
     /** Added by the mixin: the entity's hitbox state. */
@@ -67,6 +67,11 @@ public class Entity implements AzHitboxStateAccessor, AzAnimatorAccessor {
     /** getEntityId() */
     public int func_145782_y() {
         return this.entityId;
+    }
+
+    /** setEntityId(id): a client's copy takes the server's id from the spawn packet. */
+    public void func_145769_d(int id) {
+        this.entityId = id;
     }
 
     /** getUniqueID() */

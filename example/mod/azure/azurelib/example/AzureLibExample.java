@@ -13,13 +13,11 @@ import mod.azure.azurelib.hitbox.AzHitboxes;
 import mod.azure.azurelib.model.AzBakedModel;
 import mod.azure.azurelib.model.AzBone;
 import mod.azure.azurelib.model.AzCube;
-import mod.azure.azurelib.network.packet.AzHitboxPosePacket;
 import mod.azure.azurelib.render.entity.AzEntityRenderer;
 import mod.azure.azurelib.socket.AzAttachment;
 import mod.azure.azurelib.socket.AzAttachmentLayer;
 import mod.azure.azurelib.socket.AzBoneSocket;
 import mod.azure.azurelib.socket.AzBoneSockets;
-import mod.azure.azurelib.util.math.Vec3;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BufferBuilder;
@@ -43,9 +41,6 @@ import net.minecraftforge.fml.common.Loader;
 public final class AzureLibExample {
 	static final ItemStack SWORD = new ItemStack(new Item(), 1);
 	static final AzBoneSocket HELD = AzBoneSocket.bone("held", "hand").build();
-	/** The middle of the head cube, 4 px above the head's pivot. */
-	static final AzBoneSocket HEAD = AzBoneSocket.bone("head_centre", "head").offset(0, 4, 0).build();
-	static final AzBoneSocket BODY = AzBoneSocket.bone("body_centre", "body").offset(0, 6, 0).build();
 
 	/** The example's mob: a head box that takes double damage, and a body box. */
 	static final class ExampleMob extends EntityLivingBase implements AzHitboxHolder {
@@ -70,7 +65,7 @@ public final class AzureLibExample {
 		}
 	}
 
-	/** A body, a head on it and a hand at its side; the bones the sockets follow track their matrices. */
+	/** A body, a head on it and a hand at its side; the hand, which the socket follows, tracks its matrices. */
 	static AzBakedModel model() {
 		AzBone body = new AzBone(null, "body", 0, 0, 0, 0, 0, 0);
 		body.getCubes().add(new AzCube(-4, 0, -2, 8, 12, 4, 16, 16, 64, 64));
@@ -78,9 +73,7 @@ public final class AzureLibExample {
 		head.getCubes().add(new AzCube(-4, 12, -4, 8, 8, 8, 0, 0, 64, 64));
 		AzBone hand = new AzBone(body, "hand", -6, 10, 0, 0, 0, 0);
 		hand.getCubes().add(new AzCube(-7, 4, -1, 2, 6, 2, 40, 16, 64, 64));
-		for (AzBone bone : new AzBone[] {body, head, hand}) {
-			bone.setTrackingMatrices(true);
-		}
+		hand.setTrackingMatrices(true);
 		return new AzBakedModel(body);
 	}
 
@@ -88,8 +81,14 @@ public final class AzureLibExample {
 		Loader.load(AzureLib.class);
 		World client = new World(true), server = new World(false);
 		ExampleMob onServer = new ExampleMob(server), onClient = new ExampleMob(client);
+		// The client's copy carries the server's entity id, as the game's spawn packet gives it.
+		onClient.func_145769_d(onServer.func_145782_y());
+		EntityPlayerMP player = new EntityPlayerMP(server);
+		player.func_70107_b(0, 64, -2);
+		AzureLib.NETWORK.serverConnection = new NetHandlerPlayServer(player);
 
-		// The client: the renderer makes the mob's animator (with its sway) on the first frame.
+		// The client: the renderer makes the mob's animator (with its sway) on the first frame, and captures and
+		// reports the mob's hitboxes where it drew the head and body.
 		AzEntityRenderer<ExampleMob> renderer = new AzEntityRenderer<ExampleMob>(null, model(), new ResourceLocation("example:textures/mob.png")) {
 			@Override
 			protected AzAnimator<UUID, ExampleMob> createAnimator(ExampleMob entity) {
@@ -108,18 +107,9 @@ public final class AzureLibExample {
 		System.out.println("attachment socket 'held' at " + AzBoneSockets.position(onClient, HELD, 0) + ", items drawn there: "
 				+ Minecraft.func_71410_x().func_175599_af().drawn.size());
 
-		// The client reports its boxes where it drew the head and body (the game's capture is not part of AzureLib).
-		Vec3 head = AzBoneSockets.position(onClient, HEAD, 0), body = AzBoneSockets.position(onClient, BODY, 0);
-		float[] data = {(float) head.x, (float) head.y - 64, (float) head.z, .25F, .25F, .25F, 0, 0, 0, 1,
-				(float) body.x, (float) body.y - 64, (float) body.z, .25F, .375F, .125F, 0, 0, 0, 1};
-		EntityPlayerMP player = new EntityPlayerMP(server);
-		player.func_70107_b(0, 64, -2);
-		AzureLib.NETWORK.serverConnection = new NetHandlerPlayServer(player);
-		AzureLib.NETWORK.sendToServer(new AzHitboxPosePacket(onServer.func_145782_y(), 0, new boolean[] {true, true}, data));
-
-		// The server: the player aims at the head, claims the box it hit, and strikes for 4.
+		// The server: the player aims at the head box the client reported, claims the box it hit, and strikes for 4.
 		Vec3d eye = player.func_174824_e(1);
-		AzHitboxHit hit = AzHitboxes.raycast(onServer, eye, new Vec3d(head.x, head.y, head.z)).get();
+		AzHitboxHit hit = AzHitboxes.raycast(onServer, eye, AzHitboxes.getWorldBox(onServer, "head").center()).get();
 		AzHitboxDamageTracker.claimMelee(player, onServer, hit.index());
 		onServer.func_70097_a(DamageSource.func_76365_a(player), 4);
 		System.out.printf("struck '%s' for 4: damage taken %.1f, health %.1f of 20%n", hit.name(), onServer.damaged, onServer.func_110143_aJ());

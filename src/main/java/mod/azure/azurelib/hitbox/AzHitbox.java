@@ -20,12 +20,12 @@ public final class AzHitbox {
 
     private final Set<String> tags;
 
-    /** Placement on the bone, read by the client that captures the pose: pivot or cubes, offset and size (px). */
-    private final boolean anchorAtPivot;
+    /** Placement on the bone, read by {@link AzHitboxCapture}: pivot or cubes, offset and size (px). */
+    final boolean anchorAtPivot;
 
-    private final float offsetX, offsetY, offsetZ;
+    final float offsetX, offsetY, offsetZ;
 
-    private final float size;
+    final float size;
 
     private AzHitbox(Builder builder) {
 

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.annotation.Nullable;
 
@@ -15,6 +16,7 @@ public final class AzBakedModel {
 
 	private final List<AzBone> topLevelBones;
 	private final Map<String, AzBone> bonesByName = new LinkedHashMap<>();
+	private final UUID id = UUID.randomUUID();
 
 	public AzBakedModel(AzBone... topLevelBones) {
 		this.topLevelBones = Collections.unmodifiableList(Arrays.asList(topLevelBones.clone()));
@@ -24,6 +26,11 @@ public final class AzBakedModel {
 	private void index(AzBone bone) {
 		this.bonesByName.put(bone.getName(), bone);
 		bone.getChildBones().forEach(this::index);
+	}
+
+	/** The model's identity, which the hitbox capture fits its boxes against. */
+	public UUID getId() {
+		return this.id;
 	}
 
 	@Nullable

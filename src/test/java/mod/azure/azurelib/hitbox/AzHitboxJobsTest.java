@@ -11,6 +11,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import mod.azure.azurelib.AzureLib;
+import mod.azure.azurelib.render.entity.AzEntityRenderer;
+import mod.azure.azurelib.render.entity.RenderRig;
+import mod.azure.azurelib.socket.AzBoneSocket;
+import mod.azure.azurelib.socket.AzBoneSockets;
+import mod.azure.azurelib.util.math.Vec3;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -94,6 +99,62 @@ public class AzHitboxJobsTest {
 
         for (int i = 0; i <= TestMob.SET.poseTimeoutTicks(); i++) this.server.tick();
         assertFalse(AzHitboxes.hasLivePose(mob));
+    }
+
+    @Test
+    void theRendererCapturesTheBoxesAndReportsThem() {
+        // RenderRig's body and arm, an anchor 4 px above the arm's pivot, and a box on a bone the model lacks.
+        AzBoneSocket tip = AzBoneSocket.bone("tip", "arm").offset(0, 4, 0).serverHitbox("tip").build();
+        AzHitboxSet set = AzHitboxSet.builder().add("body").add("arm").add(tip.toAnchorHitbox()).add("leg").reportInterval(1).build();
+        World client = new World(true);
+        TestMob mob = rig(new TestMob(this.server), set), drawn = rig(new TestMob(client), set);
+        drawn.func_145769_d(mob.func_145782_y());
+        AzEntityRenderer<TestMob> renderer = RenderRig.renderer();
+        AzureLib.NETWORK.serverConnection = new NetHandlerPlayServer(this.player);
+        RenderRig.frame(renderer, drawn);
+
+        // Live on the server where the cubes were drawn: x 1..1.25, y 2..2.5, z 2..3 from the camera at (9, 62, -8).
+        assertBounds(AzHitboxes.getWorldBox(mob, "body").bounds(), 10, 64, -6, 10.25, 64.5, -5);
+        assertBounds(AzHitboxes.getWorldBox(mob, "arm").bounds(), 10, 64.5, -5.5, 10.125, 64.625, -5.25);
+        assertBounds(AzHitboxes.getWorldBox(mob, "tip").bounds(), 9.96875, 64.71875, -5.28125, 10.03125, 64.78125, -5.21875);
+        Vec3 live = AzBoneSockets.position(drawn, tip, 0), served = AzBoneSockets.position(mob, tip, 0);
+        assertArrayEquals(new double[] {live.x, live.y, live.z}, new double[] {served.x, served.y, served.z}, 1e-5);
+        assertFalse(AzHitboxes.getState(drawn).isActive(3));
+        assertNull(AzHitboxes.getWorldBox(mob, "leg"));
+
+        // A second frame in the tick: the turned arm is neither captured nor reported.
+        this.server.tick();
+        RenderRig.turnArm(drawn);
+        RenderRig.frame(renderer, drawn);
+        assertBounds(AzHitboxes.getWorldBox(drawn, "arm").bounds(), 10, 64.5, -5.5, 10.125, 64.625, -5.25);
+        assertEquals(0, AzHitboxes.getState(mob).poseTime());
+        client.tick();
+        RenderRig.frame(renderer, drawn);
+        assertEquals(1, AzHitboxes.getState(mob).poseTime());
+        AzOrientedBox arm = AzHitboxes.getWorldBox(mob, "arm");
+        assertBounds(arm.bounds(), 10, 64.5, -5.25, 10.125, 64.75, -5.125);
+        // Rz(90) then the body yaw 90: the arm's x axis points up.
+        assertEquals(1, arm.axisX().field_72448_b, 1e-5);
+
+        // Client only: captured for the client's own queries, and sent nowhere (there is no connection to send on).
+        AzureLib.NETWORK.serverConnection = null;
+        TestMob alone = rig(new TestMob(client), AzHitboxSet.builder().add("body", h -> h.role(AzHitboxRole.INTERACT)).clientOnly().build());
+        RenderRig.frame(RenderRig.renderer(), alone);
+        EntityPlayer viewer = new EntityPlayer(client);
+        viewer.func_70107_b(10.1, 64.25 - 1.62, -7.5);
+        assertEquals("body", AzHitboxInteractions.findLookedAt(viewer, alone).name());
+    }
+
+    /** Placed as RenderRig places its mob: at (10, 64, -5), body yaw 90. */
+    private static TestMob rig(TestMob mob, AzHitboxSet set) {
+        mob.set = set;
+        mob.func_70107_b(10, 64, -5);
+        mob.field_70761_aq = mob.field_70760_ar = 90;
+        return mob;
+    }
+
+    private static void assertBounds(AxisAlignedBB b, double... expected) {
+        assertArrayEquals(expected, new double[] {b.field_72340_a, b.field_72338_b, b.field_72339_c, b.field_72336_d, b.field_72337_e, b.field_72334_f}, 1e-5);
     }
 
     @Test

@@ -7,6 +7,8 @@ import java.util.UUID;
 import mod.azure.azurelib.animation.AzAnimator;
 import mod.azure.azurelib.animation.AzAnimatorAccessor;
 import mod.azure.azurelib.animation.pose.AzEntityModelSpace;
+import mod.azure.azurelib.hitbox.AzHitboxCapture;
+import mod.azure.azurelib.hitbox.AzHitboxState;
 import mod.azure.azurelib.model.AzBakedModel;
 import mod.azure.azurelib.render.AzModelRenderer;
 import mod.azure.azurelib.render.AzRendererPipelineContext;
@@ -26,7 +28,8 @@ import net.minecraft.util.ResourceLocation;
 /**
  * Draws an entity with a baked model. Each frame it runs the entity's animator (made and stored on the entity the
  * first time), places the model at the render position turned by {@code 180 - bodyYaw} about +Y, runs the layers
- * around the bone walk and ends the batch. The mod gives the model and texture and adds the layers.
+ * around the bone walk and ends the batch. The mod gives the model and texture and adds the layers. For an
+ * {@code AzHitboxHolder}, {@link AzHitboxCapture} takes the hitbox pose from the walk and reports it.
  */
 public class AzEntityRenderer<T extends Entity> extends Render<T> {
 	/** Full bright (block and sky light 15). */
@@ -74,9 +77,11 @@ public class AzEntityRenderer<T extends Entity> extends Render<T> {
 		}
 		animator.animate(entity, partialTicks);
 
+		AzBakedModel model = animator.context().boneCache().getBakedModel();
+		float bodyYaw = AzEntityModelSpace.DEFAULT.bodyYaw(entity, partialTicks);
 		PoseStack poseStack = new PoseStack();
 		poseStack.translate(x, y, z);
-		poseStack.mulPose(Vector3f.YP.rotationDegrees(180 - AzEntityModelSpace.DEFAULT.bodyYaw(entity, partialTicks)));
+		poseStack.mulPose(Vector3f.YP.rotationDegrees(180 - bodyYaw));
 		RenderType renderType = getRenderType(entity);
 		this.context.populate(entity, poseStack, this.bufferSource, renderType, PACKED_LIGHT);
 		this.context.renderOrigin().set((float) x, (float) y, (float) z);
@@ -85,7 +90,12 @@ public class AzEntityRenderer<T extends Entity> extends Render<T> {
 			layer.preRender(this.context);
 		}
 
-		this.modelRenderer.render(this.context, animator.context().boneCache().getBakedModel(), poseStack, this.context.vertexConsumer(), PACKED_LIGHT, OverlayTexture.NO_OVERLAY, 1, 1, 1, 1);
+		AzHitboxState hitboxes = AzHitboxCapture.track(entity, model);
+		this.modelRenderer.render(this.context, model, poseStack, this.context.vertexConsumer(), PACKED_LIGHT, OverlayTexture.NO_OVERLAY, 1, 1, 1, 1);
+		if (hitboxes != null) {
+			AzHitboxCapture.capture(entity, hitboxes, model, bodyYaw);
+		}
+
 		for (AzRenderLayer<UUID, T> layer : this.layers) {
 			layer.render(this.context);
 		}

@@ -43,8 +43,8 @@ public final class AzHitboxCapture {
 
     /**
      * Called after the bone walk: places each box through its bone's local-space matrix (inactive
-     * when the bone is missing), commits the pose with the body yaw the frame was drawn with, and on
-     * a client sends the report when one is due.
+     * when the bone is missing or scaled to nothing on an axis), commits the pose with the body yaw
+     * the frame was drawn with, and on a client sends the report when one is due.
      */
     public static void capture(Entity entity, AzHitboxState state, AzBakedModel model, float bodyYaw) {
         long now = entity.field_70170_p.func_82737_E();
@@ -65,6 +65,11 @@ public final class AzHitboxCapture {
             SCRATCH.transform(m);
             // The matrix's axes: their lengths scale the half-extents, their directions turn the box.
             float sx = length(m.m00, m.m10, m.m20), sy = length(m.m01, m.m11, m.m21), sz = length(m.m02, m.m12, m.m22);
+            // An axis scaled to nothing gives no turn to read.
+            if (sx == 0 || sy == 0 || sz == 0) {
+                state.setInactive(i);
+                continue;
+            }
             float[] q = quaternion(m.m00 / sx, m.m10 / sx, m.m20 / sx, m.m01 / sy, m.m11 / sy, m.m21 / sy, m.m02 / sz, m.m12 / sz, m.m22 / sz);
             state.setBox(i, SCRATCH.x(), SCRATCH.y(), SCRATCH.z(), f[3] / 16 * sx, f[4] / 16 * sy, f[5] / 16 * sz, q[0], q[1], q[2], q[3]);
         }

@@ -11,6 +11,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import mod.azure.azurelib.AzureLib;
+import mod.azure.azurelib.model.AzBakedModel;
+import mod.azure.azurelib.model.AzBone;
+import mod.azure.azurelib.model.AzCube;
 import mod.azure.azurelib.render.entity.AzEntityRenderer;
 import mod.azure.azurelib.render.entity.RenderRig;
 import mod.azure.azurelib.socket.AzBoneSocket;
@@ -143,6 +146,18 @@ public class AzHitboxJobsTest {
         EntityPlayer viewer = new EntityPlayer(client);
         viewer.func_70107_b(10.1, 64.25 - 1.62, -7.5);
         assertEquals("body", AzHitboxInteractions.findLookedAt(viewer, alone).name());
+
+        // A bone scaled to nothing on an axis has no box.
+        AzBone flat = new AzBone(null, "body", 0, 0, 0, 0, 0, 0) {
+            @Override
+            public float getScaleX() {
+                return 0;
+            }
+        };
+        flat.getCubes().add(new AzCube(0, 0, 0, 16, 8, 4, 0, 0, 64, 64));
+        TestMob hidden = rig(new TestMob(client), alone.set);
+        RenderRig.frame(new AzEntityRenderer<>(null, new AzBakedModel(flat), RenderRig.TEXTURE), hidden);
+        assertFalse(AzHitboxes.getState(hidden).isActive(0));
     }
 
     /** Placed as RenderRig places its mob: at (10, 64, -5), body yaw 90. */

@@ -72,7 +72,8 @@ final class GeckoLibArmorBridge {
     }
 
     /**
-     * Hides all armor bones other than the one corresponding to the vanilla part that is currently being rendered.
+     * Hides all armor bones other than the one corresponding to the vanilla part that is currently being rendered,
+     * and shows that one.
      */
     private static void hideOtherBones(GeoArmorRenderer renderer, EntityEquipmentSlot slot,
             ModelRenderer modelPart) {
@@ -80,8 +81,8 @@ final class GeckoLibArmorBridge {
         if (keep == null) return;
 
         for (String bone : getBonesForSlot(renderer, slot)) {
-            if (bone != null && !bone.equals(keep)) {
-                renderer.getGeoModelProvider().getBone(bone).setHidden(true);
+            if (bone != null) {
+                renderer.getGeoModelProvider().getBone(bone).setHidden(!bone.equals(keep));
             }
         }
     }

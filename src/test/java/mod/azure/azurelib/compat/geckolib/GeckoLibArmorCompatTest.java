@@ -69,6 +69,10 @@ class GeckoLibArmorCompatTest {
 		assertSame(geo, GeckoLibArmorCompat.getArmorModel(WEARER, chest, CHEST, new ModelBiped(1)));
 		GeckoLibArmorCompat.renderArmorPiece(geo, CHEST, arm, pose, 0, 0);
 		assertEquals("armorRightArm 1.0 18.0 3.0", drawn(geo));
+		// The next part of the same piece draws its own bone, though the last part hid it.
+		geo.drawn.clear();
+		GeckoLibArmorCompat.renderArmorPiece(geo, CHEST, geo.field_78115_e, pose, 0, 0);
+		assertEquals("armorBody 0.0 16.0 0.0", drawn(geo));
 		assertEquals(0, GlStateManager.matrix(0)[13]);
 	}
 

@@ -75,7 +75,7 @@ public final class AzIkChain<T> implements AzPoseModifier<T> {
 				throw new IllegalArgumentException("An IK chain needs at least one bone");
 
 			this.bones = bones.clone();
-			this.solver = bones.length == 2 || bones.length == 3 ? AzIkSolvers.twoBone() : AzIkSolvers.ccd(10, 0.1f);
+			this.solver = bones.length == 3 ? AzIkSolvers.twoBone() : AzIkSolvers.ccd(10, 0.1f);
 		}
 
 		/** Where inside the tip bone (model px) the effector lives. Defaults to the bone pivot. */
@@ -86,7 +86,7 @@ public final class AzIkChain<T> implements AzPoseModifier<T> {
 		}
 
 		/** Replaces the default solver; the default is {@link AzIkSolvers#twoBone()} for a
-		 *  two- or three-bone chain and {@link AzIkSolvers#ccd} (10 iterations, 0.1 px tolerance)
+		 *  three-bone chain and {@link AzIkSolvers#ccd} (10 iterations, 0.1 px tolerance)
 		 *  for any other length. */
 		public Builder<T> solver(AzIkSolver solver) {
 			this.solver = Objects.requireNonNull(solver, "solver");

@@ -83,7 +83,7 @@ public final class AzLookAt<T> implements AzPoseModifier<T> {
         // Root first; each bone takes a share of the remaining swing, the head takes the rest.
         for (int i = 0; i <= head; i++) {
             if (!rotateToward(chain, i)) {
-                return;
+                break;
             }
             AzIkSolvers.applyConstraints(chain, i, constraints);
         }

@@ -61,6 +61,9 @@ class AzIkTest {
 		}
 		run(entity, AzIkChain.<EntityLivingBase>builder("b0", "b1", "b2", "b3").effector(0, -4, 0).target(AzIkTargets.model(4, 6, -3)).build(), b[0]);
 		assertTrue(AzVectors.distance(drawn(b[3], 0, -4, 0), new Vector3f(-0.25f, 0.375f, -0.1875f)) <= 0.1f / 16);
+		// A two-bone chain by default: the knee's pivot, its effector, swings onto a target 6 px from the hip.
+		leg(AzIkChain.<EntityLivingBase>builder("hip", "knee").target(AzIkTargets.model(-8, 12, 0)).build(), 6);
+		near(0.5f, 0.75f, 0, drawn(leg[1], 0, 0, 0), 1e-5f);
 	}
 
 	@Test

@@ -89,7 +89,8 @@ public final class AzSequenceEvent {
             return false;
         }
         AzSequenceEvent other = (AzSequenceEvent) o;
-        return Objects.equals(name, other.name) && tick == other.tick;
+        return Objects.equals(name, other.name) && tick == other.tick && stage == other.stage
+                && Double.compare(stageTick, other.stageTick) == 0 && anchor == other.anchor;
     }
 
     @Override
@@ -97,6 +98,9 @@ public final class AzSequenceEvent {
         int result = 0;
         result = 31 * result + Objects.hashCode(name);
         result = 31 * result + Integer.hashCode(tick);
+        result = 31 * result + Integer.hashCode(stage);
+        result = 31 * result + Double.hashCode(stageTick);
+        result = 31 * result + Objects.hashCode(anchor);
         return result;
     }
 

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import mod.azure.azurelib.AzureLib;
 import mod.azure.azurelib.model.AzBakedModel;
 import mod.azure.azurelib.model.AzBone;
-import mod.azure.azurelib.model.AzCube;
 import mod.azure.azurelib.render.entity.AzEntityRenderer;
 import mod.azure.azurelib.render.entity.RenderRig;
 import mod.azure.azurelib.socket.AzBoneSocket;
@@ -154,7 +153,6 @@ public class AzHitboxJobsTest {
                 return 0;
             }
         };
-        flat.getCubes().add(new AzCube(0, 0, 0, 16, 8, 4, 0, 0, 64, 64));
         TestMob hidden = rig(new TestMob(client), alone.set);
         RenderRig.frame(new AzEntityRenderer<>(null, new AzBakedModel(flat), RenderRig.TEXTURE), hidden);
         assertFalse(AzHitboxes.getState(hidden).isActive(0));

@@ -73,11 +73,11 @@ public final class AzHitboxSync {
         if (activeCount == 0) return null;
 
         // Ten floats per active hitbox: center, half-extents, rotation quaternion.
-        float[] data = new float[activeCount * 10];
+        float[] data = new float[activeCount * AzHitboxState.FLOATS_PER_BOX];
         int o = 0;
         for (int i = 0; i < count; i++) {
             if (!active[i]) continue;
-            for (int c = 0; c < 10; c++) data[o++] = state.localData(i, c);
+            for (int c = 0; c < AzHitboxState.FLOATS_PER_BOX; c++) data[o++] = state.localData(i, c);
         }
         return new AzHitboxPosePacket(entity.func_145782_y(), state.referenceYaw(), active, data);
     }
@@ -105,7 +105,7 @@ public final class AzHitboxSync {
             if (a) activeCount++;
         }
         // Ten floats per active hitbox, exactly as buildReport packs them.
-        if (data == null || data.length != activeCount * 10) return;
+        if (data == null || data.length != activeCount * AzHitboxState.FLOATS_PER_BOX) return;
 
         double distanceSqr = sender.func_70068_e(entity);
         if (distanceSqr > MAX_REPORT_DISTANCE * MAX_REPORT_DISTANCE) return;
@@ -129,7 +129,7 @@ public final class AzHitboxSync {
             float cx = data[o], cy = data[o + 1], cz = data[o + 2];
             float hx = data[o + 3], hy = data[o + 4], hz = data[o + 5];
             float qx = data[o + 6], qy = data[o + 7], qz = data[o + 8], qw = data[o + 9];
-            o += 10;
+            o += AzHitboxState.FLOATS_PER_BOX;
 
             // A NaN or infinite component would break every containment test.
             if (!allFinite(cx, cy, cz, hx, hy, hz, qx, qy, qz, qw)) {

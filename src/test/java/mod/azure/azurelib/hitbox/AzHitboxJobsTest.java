@@ -233,7 +233,7 @@ public class AzHitboxJobsTest {
         AzHitboxSync.acceptReport(this.player, mob, Float.NaN, all, data);
         assertFalse(AzHitboxes.hasLivePose(mob));
         mob.set = AzHitboxSet.builder().add("head").clientOnly().build();
-        AzHitboxSync.acceptReport(this.player, mob, 0, new boolean[] {true}, Arrays.copyOf(data, 10));
+        AzHitboxSync.acceptReport(this.player, mob, 0, new boolean[] {true}, Arrays.copyOf(data, AzHitboxState.FLOATS_PER_BOX));
         assertFalse(AzHitboxes.hasLivePose(mob));
         mob.set = TestMob.SET;
 

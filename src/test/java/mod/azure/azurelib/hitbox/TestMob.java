@@ -47,7 +47,7 @@ class TestMob extends EntityLivingBase implements AzHitboxHolder {
 
     /** Writes POSE into the state and commits it, as a client's capture does. */
     static AzHitboxState pose(AzHitboxState s, Entity entity) {
-        for (int i = 0, o = 0; i < s.size(); i++, o += 10) {
+        for (int i = 0, o = 0; i < s.size(); i++, o += AzHitboxState.FLOATS_PER_BOX) {
             s.setBox(i, POSE[o], POSE[o + 1], POSE[o + 2], POSE[o + 3], POSE[o + 4], POSE[o + 5], POSE[o + 6], POSE[o + 7], POSE[o + 8], POSE[o + 9]);
         }
         s.commit(entity, entity.field_70170_p.func_82737_E(), 0);

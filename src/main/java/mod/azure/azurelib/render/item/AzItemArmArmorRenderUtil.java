@@ -30,6 +30,8 @@ import net.minecraft.util.EnumHandSide;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.client.ForgeHooksClient;
 
+import org.lwjgl.opengl.GL11;
+
 public final class AzItemArmArmorRenderUtil {
     private static final ResourceLocation ENCHANTED_ITEM_GLINT = new ResourceLocation("textures/misc/enchanted_item_glint.png");
 
@@ -90,9 +92,9 @@ public final class AzItemArmArmorRenderUtil {
         // Dyed armor: tinted base layer first, then the untinted overlay layer
         if (armorItem.hasOverlay(chest)) {
             int color = armorItem.func_82814_b(chest);
-            float r = (float) (color >> 16 & 0xFF) / 255.0F;
-            float g = (float) (color >> 8 & 0xFF) / 255.0F;
-            float b = (float) (color & 0xFF) / 255.0F;
+            float r = (color >> 16 & 0xFF) / 255.0F;
+            float g = (color >> 8 & 0xFF) / 255.0F;
+            float b = (color & 0xFF) / 255.0F;
             textureManager.func_110577_a(armorTexture(player, chest, armorItem, null));
             GlStateManager.func_179131_c(r, g, b, 1.0F);
             AzItemArmRenderUtil.renderPart(part, bone);
@@ -143,7 +145,7 @@ public final class AzItemArmArmorRenderUtil {
         mc.field_71460_t.func_191514_d(true);
 
         GlStateManager.func_179147_l();
-        GlStateManager.func_179143_c(514);
+        GlStateManager.func_179143_c(GL11.GL_EQUAL);
         GlStateManager.func_179132_a(false);
         GlStateManager.func_179131_c(0.5F, 0.5F, 0.5F, 1.0F);
 
@@ -152,22 +154,22 @@ public final class AzItemArmArmorRenderUtil {
             GlStateManager.func_179140_f();
             GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_COLOR, GlStateManager.DestFactor.ONE);
             GlStateManager.func_179131_c(0.38F, 0.19F, 0.608F, 1.0F);
-            GlStateManager.func_179128_n(5890);
+            GlStateManager.func_179128_n(GL11.GL_TEXTURE);
             GlStateManager.func_179096_D();
             GlStateManager.func_179152_a(0.33333334F, 0.33333334F, 0.33333334F);
             GlStateManager.func_179114_b(30.0F - i * 60.0F, 0.0F, 0.0F, 1.0F);
             GlStateManager.func_179109_b(0.0F, time * (0.001F + i * 0.003F) * 20.0F, 0.0F);
-            GlStateManager.func_179128_n(5888);
+            GlStateManager.func_179128_n(GL11.GL_MODELVIEW);
             AzItemArmRenderUtil.renderPart(part, bone);
             GlStateManager.func_187401_a(GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ONE);
         }
 
-        GlStateManager.func_179128_n(5890);
+        GlStateManager.func_179128_n(GL11.GL_TEXTURE);
         GlStateManager.func_179096_D();
-        GlStateManager.func_179128_n(5888);
+        GlStateManager.func_179128_n(GL11.GL_MODELVIEW);
         GlStateManager.func_179145_e();
         GlStateManager.func_179132_a(true);
-        GlStateManager.func_179143_c(515);
+        GlStateManager.func_179143_c(GL11.GL_LEQUAL);
         GlStateManager.func_179084_k();
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
         mc.field_71460_t.func_191514_d(false);

@@ -35,7 +35,7 @@ public final class AzSpringBone<T> implements AzPoseModifier<T> {
     private static final float EPSILON = 1E-6F;
     private static final int ANCHOR_SEPARATION_ITERATIONS = 1;
     private static final int CONSTRAINT_ITERATIONS = 3;
-    private static final float MAX_PENETRATION_CORRECTION = 0.25F;
+    private static final float MIN_CONTACT_FRACTION = 0.25F;
 
     /** Chain bone names, root first. */
     private final String[] bones;
@@ -242,7 +242,7 @@ public final class AzSpringBone<T> implements AzPoseModifier<T> {
                     float cy = p[b + 1] - p[a + 1];
                     float cz = p[b + 2] - p[a + 2];
                     float length = (float) Math.sqrt(cx * cx + cy * cy + cz * cz);
-                    if (length > 1E-6F) {
+                    if (length > EPSILON) {
                         float scale = rest / length;
                         p[b] = p[a] + cx * scale;
                         p[b + 1] = p[a + 1] + cy * scale;
@@ -371,8 +371,8 @@ public final class AzSpringBone<T> implements AzPoseModifier<T> {
                     ny = diffY / distance;
                     nz = diffZ / distance;
                 }
-                float currentDistanceFromAnchor = Math.max(chainS, MAX_PENETRATION_CORRECTION);
-                float correction = (contactDistance - distance) / currentDistanceFromAnchor;
+                float contactFraction = Math.max(chainS, MIN_CONTACT_FRACTION);
+                float correction = (contactDistance - distance) / contactFraction;
                 p[b] += nx * correction;
                 p[b + 1] += ny * correction;
                 p[b + 2] += nz * correction;
@@ -563,13 +563,13 @@ public final class AzSpringBone<T> implements AzPoseModifier<T> {
 
         /** Adds constraints, applied to each bone after it aims. */
         public Builder<T> constraint(AzBoneConstraint... constraints) {
-            this.constraints.addAll(Collections.unmodifiableList(new ArrayList<>(Arrays.asList(constraints))));
+            this.constraints.addAll(Arrays.asList(constraints));
             return this;
         }
 
         /** Adds colliders the chain is pushed out of. */
         public Builder<T> collider(AzSpringCollider... colliders) {
-            this.colliders.addAll(Collections.unmodifiableList(new ArrayList<>(Arrays.asList(colliders))));
+            this.colliders.addAll(Arrays.asList(colliders));
             return this;
         }
 

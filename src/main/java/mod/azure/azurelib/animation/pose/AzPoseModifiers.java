@@ -28,7 +28,7 @@ public final class AzPoseModifiers {
 	 * is looking, splitting the look direction evenly across all listed bones.
 	 */
 	public static <T extends EntityLivingBase> HeadLook<T> headLook(String... boneNames) {
-		return new HeadLook<T>(Arrays.asList(boneNames));
+		return new HeadLook<>(Arrays.asList(boneNames));
 	}
 
 	/**

@@ -41,7 +41,7 @@ public final class AzIkChain<T> implements AzPoseModifier<T> {
 
 	/** Starts describing a chain through the given bone names, ordered root to tip. */
 	public static <T> Builder<T> builder(String... bones) {
-		return new Builder<T>(bones);
+		return new Builder<>(bones);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public final class AzIkChain<T> implements AzPoseModifier<T> {
 
 		/** Adds joint-limit constraints, passed to the solver. */
 		public Builder<T> constraint(AzBoneConstraint... constraints) {
-			this.constraints.addAll(Collections.unmodifiableList(new ArrayList<>(Arrays.asList(constraints))));
+			this.constraints.addAll(Arrays.asList(constraints));
 
 			return this;
 		}

@@ -153,7 +153,7 @@ public final class AzIkTargets {
 		final Object key = new Object();
 
 		return (pose, effector, dest) -> {
-			final AzIkTargets.BoneLookup lookup = (AzIkTargets.BoneLookup) pose.animationContext().attachments().computeIfAbsent(key, k -> new AzIkTargets.BoneLookup());
+			final BoneLookup lookup = (BoneLookup) pose.animationContext().attachments().computeIfAbsent(key, k -> new BoneLookup());
 			final AzBakedModel model = pose.animationContext().boneCache().getBakedModel();
 
 			if (lookup.model != model) {

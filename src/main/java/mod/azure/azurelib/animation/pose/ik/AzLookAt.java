@@ -152,7 +152,7 @@ public final class AzLookAt<T> implements AzPoseModifier<T> {
 
         /** Adds constraints, applied to each bone after it aims. */
         public Builder<T> constraint(AzBoneConstraint... constraints) {
-            this.constraints.addAll(Collections.unmodifiableList(new ArrayList<>(Arrays.asList(constraints))));
+            this.constraints.addAll(Arrays.asList(constraints));
             return this;
         }
 

@@ -34,8 +34,8 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.common.Loader;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
-/** The hitbox jobs through AzureLib's start, as Forge loads it. */
-public class AzHitboxJobsTest {
+/** Hitboxes through AzureLib's start, as Forge loads it. */
+public class AzHitboxesTest {
 
     /** A ray from above, down through the head and then the body. */
     static final Vec3d FROM = new Vec3d(0, 2.5, -1), TO = new Vec3d(0, 0.5, 1);
@@ -49,7 +49,7 @@ public class AzHitboxJobsTest {
     @BeforeAll
     static void start() throws ReflectiveOperationException {
         Loader.load(AzureLib.class);
-        MinecraftForge.EVENT_BUS.register(AzHitboxJobsTest.class);
+        MinecraftForge.EVENT_BUS.register(AzHitboxesTest.class);
     }
 
     @SubscribeEvent
